@@ -1,0 +1,4 @@
+package com.xh.moral;
+
+public class DataBindingTriggerClass {
+}

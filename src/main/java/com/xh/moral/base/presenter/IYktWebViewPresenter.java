@@ -1,0 +1,6 @@
+package com.xh.moral.base.presenter;
+
+import com.xh.xhcore.common.base.IBasePresenter;
+
+public interface IYktWebViewPresenter  extends IBasePresenter {
+}
