@@ -54,6 +54,7 @@ public class XHApplication extends XhBaseApplication {
         ViewHandler.initViewHandler();
         //初始化ContextMessage
         registerActivityLifecycleCallbacks(new ContextMessage());
+        registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
         // This static handler is null until onCreate runs.
         mMainHandler = new Handler(Looper.getMainLooper());
         // Subclasses return true from isInterceptCreate to skip toCreate. ViewHandler,

@@ -7,6 +7,7 @@ import com.xh.common.log.HLog
 import com.xh.common.util.ExitApp
 import com.xh.moral.base.UserInfoBean
 import com.xh.moral.start.ui.IStartPageView
+import com.xh.moral.utils.FilePathUtil
 import com.xh.xhcore.common.base.XhBasePresenter
 import com.xh.xhcore.common.http.XHMicroServer
 import com.xh.xhcore.common.http.XHRequestCallBack
@@ -30,6 +31,7 @@ class StartPagePresenter : XhBasePresenter<IStartPageView>(), IStartPagePresente
     }
 
     private fun initLogPath() {
+        FilePathUtil.getOperationLogPath()
     }
 
     private fun showUnLogin() {

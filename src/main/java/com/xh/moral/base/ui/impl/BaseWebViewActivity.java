@@ -26,11 +26,14 @@ import com.xh.common.util.Utils;
 import com.xh.moral.R;
 import com.xh.moral.base.presenter.impl.YktWebViewPresenter;
 import com.xh.moral.base.ui.IYktWebViewView;
+import com.xh.moral.utils.FilePathUtil;
 import com.xh.xhcore.common.http.XHMicroServer;
 import com.xh.xhcore.common.util.XHAppUtil;
 import com.xuehai.provider.core.db.CPVDUserData;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 
 public abstract class BaseWebViewActivity extends BaseActivity<IYktWebViewView, YktWebViewPresenter> implements IYktWebViewView, View.OnClickListener {
 
@@ -217,6 +220,12 @@ public abstract class BaseWebViewActivity extends BaseActivity<IYktWebViewView, 
 
     @JavascriptInterface
     public void toSendOper(String oper, int type) {
+        File log = new File(FilePathUtil.INSTANCE.getOperationLogPath(), "oper.log");
+        try (FileWriter writer = new FileWriter(log, true)) {
+            writer.write(type + " " + oper + "\n");
+        } catch (IOException e) {
+            HLog.e(TAG, "toSendOper=" + e.getMessage());
+        }
     }
 
     @JavascriptInterface
