@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentCallbacks2;
+import android.graphics.Bitmap;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,6 +19,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.tencent.mmkv.MMKV;
 import com.xh.common.base.ScreenConfig;
 import com.xh.common.log.MyLogcatService;
@@ -98,6 +103,18 @@ public class StartFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         ContextMessage.unRegister(receiver);
         assertEquals(Arrays.asList(-1, 1), receiver.values);
+
+        BitmapPool pool = Glide.get(app()).getBitmapPool();
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        pool.put(bitmap);
+        assertSame(bitmap, pool.get(4, 4, Bitmap.Config.ARGB_8888));
+        pool.put(bitmap);
+        app().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
+        assertTrue(bitmap.isRecycled());
+        Bitmap another = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        pool.put(another);
+        app().onLowMemory();
+        assertTrue(another.isRecycled());
 
         ActivityController<StartActivity> controller = launch(null);
         assertEquals(controller.get(), ContextMessage.getTopActivity());
