@@ -320,10 +320,9 @@ public class HttpTest {
                 "fail [] -1 文件不存在 /missing.jpg", "fail [flag] -1 文件服务器url或者本地文件路径不能为空!"), results);
     }
 
-    private void runService() throws InterruptedException {
+    private void runService() {
         Intent intent = shadowOf(app()).getNextStartedService();
         assertEquals(BatchUploadIntentService.class.getName(), Objects.requireNonNull(intent.getComponent()).getClassName());
         Robolectric.buildIntentService(BatchUploadIntentService.class, intent).create().startCommand(0, 1);
-        Thread.sleep(10);
     }
 }

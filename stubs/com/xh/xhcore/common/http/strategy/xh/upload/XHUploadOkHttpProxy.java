@@ -10,6 +10,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.Request;
@@ -41,7 +42,7 @@ public class XHUploadOkHttpProxy extends XHUploadProxy {
                 .addFormDataPart("path", folder)
                 .addFormDataPart("file", file.getName(), RequestBody.create(file, MediaType.get("application/octet-stream")))
                 .build();
-        if (okhttp3.HttpUrl.parse(String.valueOf(url)) == null) {
+        if (HttpUrl.parse(String.valueOf(url)) == null) {
             throw new XHRequestOkHttpProxy.HttpFailure(-1, "无效地址 " + url);
         }
         return XHRequestOkHttpProxy.call(new Request.Builder().url(url).post(body).build(), timeout);
