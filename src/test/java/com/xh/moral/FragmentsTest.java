@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -210,7 +211,7 @@ public class FragmentsTest {
         PageFragment page = new PageFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         idle();
-        assertSame(page, page.myPresenter.getView());
+        assertSame(page, ReflectionHelpers.getField(page.myPresenter, "mView"));
         page.setUserVisibleHint(false);
         page.setUserVisibleHint(false);
         page.setUserVisibleHint(true);
@@ -239,7 +240,7 @@ public class FragmentsTest {
 
         controller.pause().stop().destroy();
         assertEquals(List.of("destroy"), calls);
-        assertNull(page.myPresenter.getView());
+        assertNull(ReflectionHelpers.getField(page.myPresenter, "mView"));
     }
 
     @Test

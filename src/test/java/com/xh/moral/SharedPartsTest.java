@@ -350,16 +350,16 @@ public class SharedPartsTest {
         TestSupport.signIn(1001, 20, "tok", 1);
         ActivityController<WebViewActivity> web = Robolectric.buildActivity(WebViewActivity.class).setup();
         XhBasePresenter<?> presenter = ReflectionHelpers.getField(web.get(), "presenter");
-        assertSame(web.get(), presenter.getView());
+        assertSame(web.get(), ReflectionHelpers.getField(presenter, "mView"));
 
         ActivityController<FrameActivity> host = Robolectric.buildActivity(FrameActivity.class).setup();
         MvpFragment fragment = new MvpFragment();
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        assertSame(fragment, fragment.mine.getView());
+        assertSame(fragment, ReflectionHelpers.getField(fragment.mine, "mView"));
 
         web.pause().stop().destroy();
         host.pause().stop().destroy();
-        assertNull(presenter.getView());
-        assertNull(fragment.mine.getView());
+        assertNull(ReflectionHelpers.getField(presenter, "mView"));
+        assertNull(ReflectionHelpers.getField(fragment.mine, "mView"));
     }
 }

@@ -11,8 +11,4 @@ public class XhBasePresenter<V> implements IBasePresenter {
     public void detachView() {
         mView = null;
     }
-
-    public V getView() {
-        return mView;
-    }
 }

@@ -21,10 +21,6 @@ public class DensityConfigBuilder {
         return this;
     }
 
-    public DensityAdaptationMode getDensityAdaptationMode() {
-        return mode;
-    }
-
     public boolean isForbidFontSizeChangeBySystem() {
         return forbidFontSizeChangeBySystem;
     }
