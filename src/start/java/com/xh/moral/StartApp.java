@@ -30,7 +30,8 @@ import java.time.Duration;
  * application class comes from the manifest, the launcher activity from its MAIN/LAUNCHER intent;
  * the platform user comes from -Dplatform.user.* and the service-address server runs on 127.0.0.1
  * with the list in -Dstart.services. It runs the main looper until the start page has moved on
- * and prints what the screen shows.
+ * and prints what the screen shows; an intent to another app (no component) is printed, and the
+ * start page stays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -54,7 +55,9 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next != null) {
+        if (next != null && next.getComponent() == null) {
+            System.out.println("== started: " + next.getAction() + " " + next.getData());
+        } else if (next != null) {
             activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();

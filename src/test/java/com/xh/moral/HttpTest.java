@@ -47,6 +47,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
@@ -211,24 +212,27 @@ public class HttpTest {
 
     @Test
     public void getResponsesAreKeptAndAnswerWhileOffline() throws Exception {
-        HttpBusinessBaseReq.baseHttpBusinessRequest("/x", HttpRequest.RequestMethod.GET, "/kept?code=200", null, text(), "kept-name");
-        HttpBusinessBaseReq.baseHttpBusinessSyncRequest("/x", HttpRequest.RequestMethod.GET, "/sync?code=201", null, text());
-        await(4);
-        assertEquals(2, seen.size());
-
-        offline();
-        results.clear();
-        HttpBusinessBaseReq.baseHttpBusinessRequest("/x", HttpRequest.RequestMethod.GET, "/kept?code=200", null, text(), "kept-name");
-        HttpBusinessBaseReq.baseHttpBusinessSyncRequest("/x", HttpRequest.RequestMethod.GET, "/sync?code=201", null, text());
-        await(4);
-        assertEquals(2, seen.size());
-        assertEquals(Arrays.asList("start", "start", "ok {\"code\":200,\"msg\":\"m200\",\"timestamp\":5}",
-                "ok {\"code\":201,\"msg\":\"m201\",\"timestamp\":5}"), sorted2(results));
+        for (int round = 0; round < 2; round++) {
+            if (round == 1) {
+                offline();
+                results.clear();
+            }
+            HttpBusinessBaseReq.baseHttpBusinessRequest("/x", HttpRequest.RequestMethod.GET, "/kept?code=200", null, text(), "kept-name");
+            HttpBusinessBaseReq.baseHttpBusinessSyncRequest("/x", HttpRequest.RequestMethod.GET, "/sync?code=201", null, text());
+            // two GETs that differ only in a parameter
+            HttpBusinessBaseReq.baseHttpBusinessRequest("/x", HttpRequest.RequestMethod.GET, "/list", Map.of("code", "203"), text());
+            HttpBusinessBaseReq.baseHttpBusinessRequest("/x", HttpRequest.RequestMethod.GET, "/list", Map.of("code", "204"), text());
+            await(8);
+            assertEquals(4, seen.size());
+        }
+        assertEquals(Arrays.asList("start", "start", "start", "start", "ok {\"code\":200,\"msg\":\"m200\",\"timestamp\":5}",
+                "ok {\"code\":201,\"msg\":\"m201\",\"timestamp\":5}", "ok {\"code\":203,\"msg\":\"m203\",\"timestamp\":5}",
+                "ok {\"code\":204,\"msg\":\"m204\",\"timestamp\":5}"), sorted2(results));
 
         results.clear();
         HttpBusinessBaseReq.baseHttpBusinessRequest("/x", HttpRequest.RequestMethod.GET, "/new?code=202", null, text(), "new-name");
         await(2);
-        assertEquals(3, seen.size());
+        assertEquals(5, seen.size());
     }
 
     private static List<String> sorted2(List<String> list) {

@@ -11,7 +11,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 /**
- * 离线数据：保存GET请求的响应，无网络时用保存的响应回调
+ * 离线数据：按名称或地址加参数保存GET请求的响应，无网络时用同一请求保存的响应回调
  */
 public class OfflineIntercept {
     private static final Gson gson = new Gson();
@@ -45,7 +45,7 @@ public class OfflineIntercept {
     }
 
     private static String key(XHRequestOkHttpProxy proxy, String name) {
-        return name != null ? name : proxy.getBusinessUrl();
+        return name != null ? name : proxy.getBusinessUrl() + " " + gson.toJson(proxy.getBodyData());
     }
 
     public static void saveGetData(XHRequestOkHttpProxy proxy, String name, String result) {

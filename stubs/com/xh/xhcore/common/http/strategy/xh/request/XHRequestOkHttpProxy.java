@@ -134,6 +134,10 @@ public class XHRequestOkHttpProxy {
         return requestJsonParams;
     }
 
+    public Object getBodyData() {
+        return bodyData;
+    }
+
     /**
      * 完整地址：绝对地址原样使用，否则拼在服务地址之后
      */
