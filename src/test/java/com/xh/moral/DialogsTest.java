@@ -74,6 +74,7 @@ public class DialogsTest {
                 .setCallBackListener(listener).show(false);
         Dialog dialog = TestSupport.latestDialog();
         assertEquals("标题|内容|取消|好|", TestSupport.texts(dialog));
+        float contentSize = ((TextView) dialog.findViewById(R.id.tvDialogContent)).getTextSize();
         assertFalse(shadowOf(dialog).isCancelable());
         TestSupport.click(dialog, "好");
         assertEquals(List.of("sec"), clicks);
@@ -81,14 +82,20 @@ public class DialogsTest {
 
         helper().setCallBackListener(listener).show(true, false);
         Dialog reset = TestSupport.latestDialog();
-        assertEquals("取消|", TestSupport.texts(reset));
+        assertEquals("取消|确认|", TestSupport.texts(reset));
         TextView content = reset.findViewById(R.id.tvDialogContent);
-        assertEquals(20 * activity.getResources().getDisplayMetrics().scaledDensity, content.getTextSize(), 0.01f);
+        assertEquals(contentSize, content.getTextSize(), 0.01f);
         TestSupport.click(reset, "取消");
         assertTrue(reset.isShowing());
         assertEquals(List.of("sec", "first"), clicks);
         helper().dismissAllDialog();
         assertFalse(reset.isShowing());
+
+        // no callback set: the button only closes the dialog
+        helper().setCallBackListener(null).setMsgContent("无回调").show();
+        Dialog plain = TestSupport.latestDialog();
+        TestSupport.click(plain, "确认");
+        assertFalse(plain.isShowing());
     }
 
     @Test
@@ -207,6 +214,9 @@ public class DialogsTest {
 
         activity.getGWTDataError(false, null, () -> Unit.INSTANCE);
         assertEquals("获取数据失败|确定|", TestSupport.texts(TestSupport.latestDialog()).replace(" ", ""));
+        TestSupport.click(TestSupport.latestDialog(), "确定");
+        assertFalse(activity.isFinishing());
+        activity.getGWTDataError(null, null, () -> Unit.INSTANCE);
         TestSupport.click(TestSupport.latestDialog(), "确定");
         assertFalse(activity.isFinishing());
         activity.getGWTDataError(true, "网关错误", () -> Unit.INSTANCE);

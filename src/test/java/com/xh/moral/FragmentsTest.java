@@ -207,7 +207,7 @@ public class FragmentsTest {
     }
 
     @Test
-    public void baseFragmentRunsItsPageHooks() {
+    public void baseFragmentRunsItsPageHooks() throws InterruptedException {
         PageFragment page = new PageFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         idle();
@@ -241,6 +241,15 @@ public class FragmentsTest {
         controller.pause().stop().destroy();
         assertEquals(List.of("destroy"), calls);
         assertNull(ReflectionHelpers.getField(page.myPresenter, "mView"));
+
+        // the keyboard is hidden 500 ms later, when the page has already left its activity
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        page.hideSoftKeyboard();
+        Thread.sleep(800);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(List.of(), crashes);
     }
 
     @Test

@@ -74,7 +74,9 @@ public class HttpTest {
                 + " " + body);
         int status = path.endsWith("/fail") ? 500 : 200;
         String answer;
-        if (path.endsWith("/upload")) {
+        if (path.endsWith("/empty")) {
+            answer = "";
+        } else if (path.endsWith("/upload")) {
             Matcher name = Pattern.compile("filename=\"([^\"]+)\"").matcher(body);
             Matcher folder = Pattern.compile("name=\"path\"\\r\\n(?:[^\\r]*\\r\\n)*?\\r\\n([^\\r]*)").matcher(body);
             answer = "http://files/" + (folder.find() ? folder.group(1) : "") + "/" + (name.find() ? name.group(1) : "");
@@ -200,7 +202,12 @@ public class HttpTest {
         await(5);
         HttpBusinessBaseReq.baseHttpMapRequestOutSchoolMode("unknown", HttpRequest.RequestMethod.GET, base + "/c?code=201", null, true, typed());
         await(6);
-        assertEquals(Arrays.asList("ok 299 5", "fail 300 [m300]", "fail 599 []", "ok 600 5", "fail 500 [Internal Server Error]", "ok 201 5"), results);
+        HttpBusinessBaseReq.baseHttpBusinessRequest(HttpRequest.RequestMethod.GET, "/empty", null, typed(), "SA104021");
+        await(7);
+        HttpBusinessBaseReq.baseHttpBusinessSyncRequest("/x", HttpRequest.RequestMethod.GET, "/c?code=404", null, typed());
+        await(8);
+        assertEquals(Arrays.asList("ok 299 5", "fail 300 [m300]", "fail 599 []", "ok 600 5", "fail 500 [Internal Server Error]", "ok 201 5",
+                "fail -1 [返回数据无法解析]", "fail 404 [m404]"), results);
         assertTrue(seen.get(1).startsWith("POST /api/c?code=300 "));
         assertTrue(seen.get(5).startsWith("GET /c?code=201 "));
     }
@@ -311,7 +318,7 @@ public class HttpTest {
 
     @Test
     public void batchUploadRunsTheServiceInListOrder() throws Exception {
-        HttpBaseUpload.batchUpload(base + "/upload", new ArrayList<>(Arrays.asList(file("1.jpg"), file("2.jpg"))), "flag", null, uploads());
+        HttpBaseUpload.batchUpload(base + "/upload", Arrays.asList(file("1.jpg"), file("2.jpg")), "flag", null, uploads());
         runService();
         await(1);
         HttpBaseUpload.batchUpload(base + "/upload", new ArrayList<>(Arrays.asList(file("3.jpg"), "/missing.jpg")), "flag", null, uploads());

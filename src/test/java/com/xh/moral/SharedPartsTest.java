@@ -213,6 +213,8 @@ public class SharedPartsTest {
         assertEquals(Color.TRANSPARENT, activity.getWindow().getStatusBarColor());
 
         StatusBarHelper helper = new StatusBarHelper(activity.getWindow(), true);
+        helper.initFragmentSystemUi(false);
+        assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         helper.hideActivityBottomNav(true, false);
         decor.dispatchSystemUiVisibilityChanged(0);
         assertEquals(full, decor.getSystemUiVisibility());
@@ -318,8 +320,8 @@ public class SharedPartsTest {
         assertEquals(base + "/browser_cache", paths.getCachePath());
         assertEquals(base + "/word_audio/hello", paths.getWordAudioLocalPath("http://a/b/hello.mp3"));
         assertEquals(base + "/xhmoralapp_resource/", paths.getDownLoadPath());
-        assertEquals(base + "/sample_videoa.mp4", paths.getCloudBeanDownloadPath("a.mp4"));
-        assertEquals(base + "/sample_videoa.mp4temp", paths.getCloudBeanDownloadTempPath("a.mp4"));
+        assertEquals(base + "/sample_video/a.mp4", paths.getCloudBeanDownloadPath("a.mp4"));
+        assertEquals(base + "/sample_video/a.mp4temp", paths.getCloudBeanDownloadTempPath("a.mp4"));
     }
 
     @Test

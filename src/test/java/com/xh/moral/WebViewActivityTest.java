@@ -146,6 +146,10 @@ public class WebViewActivityTest {
         AtomicReference<Uri[]> chosen = new AtomicReference<>();
         chrome().onShowFileChooser(webView, chosen::set, null);
         shadow().setCanGoBack(true);
+        activity.setOpenState(true);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, null));
+        assertEquals("javascript:closeSelection()", shadow().getLastLoadedUrl());
+        assertEquals(0, shadow().getGoBackInvocations());
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, null));
         assertEquals(1, shadow().getGoBackInvocations());
         assertArrayEquals(new Uri[0], chosen.get());
@@ -179,6 +183,13 @@ public class WebViewActivityTest {
         camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
         assertArrayEquals(new Uri[0], chosen.get());
+
+        // a photo that arrives after the activity was recreated finds no waiting callback
+        chrome().onShowFileChooser(webView, chosen::set, null);
+        camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        activity = controller.recreate().get();
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        webView = activity.findViewById(R.id.web_view);
 
         shadowOf(app()).denyPermissions(TestSupport.PERMISSIONS);
         for (String permission : TestSupport.PERMISSIONS) {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.util.DisplayMetrics;
 
-import com.xh.xhcore.common.base.XhBaseApplication;
 import com.xh.xhcore.common.config.DensityConfigBuilder;
 
 public class DensityUtil {
@@ -35,9 +34,5 @@ public class DensityUtil {
         metrics.density = sDensity;
         metrics.scaledDensity = sScaledDensity;
         metrics.densityDpi = (int) (sDensity * DisplayMetrics.DENSITY_DEFAULT);
-    }
-
-    public static float px2dp(float px) {
-        return px / XhBaseApplication.getXhBaseApplication().getResources().getDisplayMetrics().density;
     }
 }

@@ -63,6 +63,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public void onDestroyView() {
         super.onDestroyView();
         ContextMessage.unRegister(this);
+        hideProgress();
     }
 
     /**
@@ -235,8 +236,11 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     public void setDialogCancel(String... params) {
-        // Only params[0] equal to "false" has an effect, and it makes the dialog non-cancelable.
-        // Nothing here sets it back to cancelable, so it stays that way on later calls.
+        // Only params[0] equal to "false" makes the dialog non-cancelable; any other call makes it
+        // cancelable again.
+        if (progressDialog != null) {
+            progressDialog.setCancelable(true);
+        }
         if (params != null && params.length > 0) {
             if ("false".equals(params[0])) {
                 if (progressDialog != null) {

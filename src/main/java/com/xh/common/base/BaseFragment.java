@@ -310,18 +310,22 @@ public abstract class BaseFragment<V, T extends XhBasePresenter<V>> extends XhBa
      */
     public void hideSoftKeyboard() {
         // The 500 ms wait runs on its own thread so the UI thread is not blocked. The hide itself
-        // runs on the UI thread.
+        // runs on the UI thread, and not at all once the fragment has left its activity.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(500);
-                    getActivity().runOnUiThread(new Runnable() {
+                    final FragmentActivity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            View v = getActivity().getCurrentFocus();
+                            View v = activity.getCurrentFocus();
                             if (v != null) {
-                                InputMethodManager imm = (InputMethodManager) getActivity()
+                                InputMethodManager imm = (InputMethodManager) activity
                                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                             }

@@ -160,7 +160,7 @@ public class CommonDialogHelper {
                 if (autoDismiss) {
                     dissmissDialog();
                 }
-                if (listener != null && listener.length > 0) {
+                if (listener != null && listener.length > 0 && listener[0] != null) {
                     listener[0].firstButtonClick();
                 }
             }
@@ -171,7 +171,7 @@ public class CommonDialogHelper {
                 if (autoDismiss) {
                     dissmissDialog();
                 }
-                if (listener != null && listener.length > 0) {
+                if (listener != null && listener.length > 0 && listener[0] != null) {
                     listener[0].secButtonClick();
                 }
             }
@@ -224,7 +224,9 @@ public class CommonDialogHelper {
             tvFirstButton = null;
             tvSecButton = null;
             tvDialogContent = null;
-            confirmDialog.onDetachedFromWindow();
+            if (confirmDialog != null) {
+                confirmDialog.onDetachedFromWindow();
+            }
             if ( confirmDialog!=null && confirmDialog.getWindow()!=null && confirmDialog.isShowing()) {
                 resetTextValue();
                 confirmDialog.dismiss();
@@ -239,16 +241,15 @@ public class CommonDialogHelper {
     }
 
     /**
-     * These defaults differ from the initial field values: the second button becomes "" instead of
-     * "确认", and sizes become 24 and 20. Since they are non-zero, every dialog built after a reset
-     * gets these sizes instead of the layout's own.
+     * Restores the initial field values, so a dialog built after a reset keeps the layout's own
+     * text sizes.
      */
     public void resetTextValue() {
         setMsgContent("");
         setFirstButtonText("取消");
-        setSecButtonText("");
-        setTitleSize(24);
-        setContentSize(20);
+        setSecButtonText("确认");
+        setTitleSize(0);
+        setContentSize(0);
         setTitle("");
     }
 
@@ -261,6 +262,13 @@ public class CommonDialogHelper {
         }
         weakReference = new WeakReference<>(topActivity);
         CustomDialog showDialog = new CustomDialog(weakReference.get());
+        // A dialog closed by the back key or an outside touch is no longer tracked.
+        showDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                customDialogList.remove(dialog);
+            }
+        });
         // The dialog is shown before its content view and window attributes are set, so callers
         // fill in the texts on an already visible window.
         showDialog.show();

@@ -118,7 +118,7 @@ public class SingleBtnDialogHelper {
             tvDialogContent.setTextColor(Color.parseColor("#999999"));
             tvDialogTitle.setVisibility(View.VISIBLE);
         }
-        // A size of 0 keeps the size from the layout. After resetTextValue the size is 20, not 0.
+        // A size of 0 keeps the size from the layout.
         if (contentSize!=0)
             tvDialogContent.setTextSize(contentSize);
         // Registers for this activity's lifecycle so the dialog is closed on events 7 and 8.
@@ -126,10 +126,16 @@ public class SingleBtnDialogHelper {
         if (weakReference.get() != null) {
             weakReference.get().addActivityLifeListener(mActivityLifeListener);
         }
-        // This replaces the dismiss listener set in createConfirmAlert, so with a custom listener
-        // a back-key or outside-touch dismiss no longer runs dissmissDialog.
+        // This replaces the dismiss listener set in createConfirmAlert, so it runs dissmissDialog
+        // before the custom listener.
         if (dismissListener != null) {
-            confirmDialog.setOnDismissListener(dismissListener);
+            confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    dissmissDialog();
+                    dismissListener.onDismiss(dialog);
+                }
+            });
         }
     }
 
@@ -239,8 +245,8 @@ public class SingleBtnDialogHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Clears the message and button text and sets the content size to 20. The title is not
-            // reset and carries over to the next show on this instance.
+            // Restores the message, button text and content size. The title is not reset and
+            // carries over to the next show on this instance.
             resetTextValue();
             dialogButtonOnClickListener = null;
             confirmDialog = null;
@@ -252,8 +258,8 @@ public class SingleBtnDialogHelper {
     // 重设置提示输入的值
     public void resetTextValue() {
         setMsgContent("");
-        setSecButtonText("");
-        setContentSize(20);
+        setSecButtonText("确认");
+        setContentSize(0);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.xh.common.http;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.xh.common.base.BaseResBean;
 import com.xh.networkclient.HttpRequest;
 import com.xh.xhcore.common.http.strategy.xh.request.XHRequestOkHttpProxy;
@@ -172,10 +173,7 @@ public class HttpBaseReq {
                 .setCallback(new BaseRequestCallBack<String>() {
                     @Override
                     public void successCallBack(final String result) {
-                        OfflineIntercept.printSuccessFile(httpBaseCallBack, result);
-                        if (requestMethod == HttpRequest.RequestMethod.GET) {
-                            OfflineIntercept.saveGetData(xhRequestProxy, name, result);
-                        }
+                        dealSuccess(result, requestMethod, httpBaseCallBack, xhRequestProxy, name);
                     }
 
                     @Override
@@ -198,7 +196,19 @@ public class HttpBaseReq {
      * 处理请求成功后的一系列操作
      */
     private static void dealSuccess(String result, HttpRequest.RequestMethod requestMethod, BaseRequestCallBack httpBaseCallBack, XHRequestOkHttpProxy url, String name) {
-        BaseResBean baseResBean = gson.fromJson(result, BaseResBean.class);
+        BaseResBean baseResBean;
+        try {
+            baseResBean = gson.fromJson(result, BaseResBean.class);
+        } catch (JsonParseException e) {
+            baseResBean = null;
+        }
+        // An empty or non-JSON body carries no business answer, so the request fails.
+        if (baseResBean == null) {
+            if (httpBaseCallBack != null) {
+                httpBaseCallBack.failedCallBack(-1, "返回数据无法解析");
+            }
+            return;
+        }
         // Business codes 300 to 599 count as failure even when the HTTP call succeeded. For
         // example, a body with code 404 gives failedCallBack(404, msg), while code 200 goes on to
         // the success path.

@@ -75,14 +75,16 @@ public class HttpBaseUpload {
             }
         } else {
             long currentTimeMillis = System.currentTimeMillis();
+            // A batch started in the same millisecond as a pending one takes the next free key.
+            while (listenerMap.containsKey(currentTimeMillis)) {
+                currentTimeMillis++;
+            }
             // The listener is stored before the service starts, so a result reported with this key
             // can find it.
             listenerMap.put(currentTimeMillis, listener);
             Intent intent = new Intent(Utils.getContext(), BatchUploadIntentService.class);
             intent.putExtra("url", url);
-            // The cast requires localPathList to be an ArrayList; any other List implementation
-            // throws ClassCastException here.
-            intent.putStringArrayListExtra("localPathList", (ArrayList<String>) localPathList);
+            intent.putStringArrayListExtra("localPathList", new ArrayList<>(localPathList));
             intent.putExtra("currentTimeMillis", currentTimeMillis);
             Utils.getContext().startService(intent);
         }

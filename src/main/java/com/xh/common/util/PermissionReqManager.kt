@@ -137,6 +137,7 @@ object PermissionReqManager {
         failureObserver: (String) -> Unit
     ) {
         HLog.d(TAG, "requestPermission: ${getList2String(permissions)}")
+        val requested = permissions
         XXPermissions.with(context)
             .permission(permissions)
             .request(object : OnPermissionCallback {
@@ -149,9 +150,9 @@ object PermissionReqManager {
                     if (all) {
                         successObserver()
                     } else {
-                        //部分权限未授予，弹出框：权限被拒绝
+                        //部分权限未授予，弹出框：权限被拒绝（列出未授予的权限）
                         if (!isPartDenied) {
-                            failureObserver(getPermissionHint(permissions))
+                            failureObserver(getPermissionHint(requested - permissions))
                         }
                         isPartDenied = false
 

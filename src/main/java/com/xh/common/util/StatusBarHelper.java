@@ -172,9 +172,9 @@ public class StatusBarHelper {
         }
         View decorView = mWindow.getDecorView();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Flags are only added. A false value adds LAYOUT_STABLE and leaves an existing
-            // light-status flag in place.
-            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | (nativeStatusBarIsDark ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : View.SYSTEM_UI_FLAG_LAYOUT_STABLE));
+            // The light-status flag follows the value. A false value clears it and adds
+            // LAYOUT_STABLE; the other flags stay.
+            decorView.setSystemUiVisibility((decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) | (nativeStatusBarIsDark ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : View.SYSTEM_UI_FLAG_LAYOUT_STABLE));
         }
     }
 }

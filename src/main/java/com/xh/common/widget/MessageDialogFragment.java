@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.xh.common.base.BaseDialogFragment;
 import com.xh.common.util.OnClickHelper;
 import com.xh.common.util.Utils;
-import com.xh.xhcore.common.util.DensityUtil;
 import com.xh.xhcore.common.util.XHDensityUtil;
 import com.xh.xhcore.common.util.XHScreenUtil;
 import com.xh.ztkt.R;
@@ -148,7 +147,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
         }
 
         if (titleSizeId != -1) {
-            titleTextSize = DensityUtil.px2dp(re.getDimension(titleSizeId));
+            titleTextSize = XHDensityUtil.px2sp(re.getDimension(titleSizeId));
         }
         return this;
     }

@@ -47,8 +47,8 @@ open class FrameActivity : BaseActivity<Any, XhBasePresenter<Any>>() {
         CommonDialogHelper.getInstance().setMsgContent(errMsg).setFirstButtonText("<font color='#EC742E'>确定</font> ")
                 .setSingleLine(false).setCallBackListener(object : CommonDialogHelper.IDialogButtonOnClickListener {
                     override fun firstButtonClick() {
-                        // A null first throws here when the button is clicked.
-                        if (first!!) {
+                        // A null first keeps the page open, as false does.
+                        if (first == true) {
                             finish()
                         }
                     }

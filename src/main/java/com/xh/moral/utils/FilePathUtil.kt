@@ -94,9 +94,8 @@ object FilePathUtil {
      * @return String type.
      */
     fun getCloudBeanDownloadPath(fileName: String): String {
-        // fileName follows "sample_video" with no separator, so "a.mp4" gives
-        // ".../sample_videoa.mp4".
-        return (getXueHaiFileBasePath() + File.separator + CLOUD_SAMPLE_VIDEO
+        // The file lies in the "sample_video" folder, so "a.mp4" gives ".../sample_video/a.mp4".
+        return (getXueHaiFileBasePath() + File.separator + CLOUD_SAMPLE_VIDEO + File.separator
                 + fileName)
     }
     /**
@@ -105,8 +104,8 @@ object FilePathUtil {
      * @return  String type.
      */
     fun getCloudBeanDownloadTempPath(fileName: String): String {
-        // The download path plus "temp", so "a.mp4" gives ".../sample_videoa.mp4temp".
-        return (getXueHaiFileBasePath() + File.separator + CLOUD_SAMPLE_VIDEO
+        // The download path plus "temp", so "a.mp4" gives ".../sample_video/a.mp4temp".
+        return (getXueHaiFileBasePath() + File.separator + CLOUD_SAMPLE_VIDEO + File.separator
                 + fileName + "temp")
     }
 }

@@ -62,7 +62,10 @@ class WebViewActivity : BaseWebViewActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         return when(keyCode){
             KeyEvent.KEYCODE_BACK -> {
-                if (webView.canGoBack()) { // 返回上一页面
+                if (isOpen) { // 关闭页面中打开的选择
+                    onBackPressed()
+                    return true
+                } else if (webView.canGoBack()) { // 返回上一页面
                     // Cancels a pending file chooser with an empty result before going back, so
                     // the page is not left waiting.
                     if (mFilePathCallback != null) {

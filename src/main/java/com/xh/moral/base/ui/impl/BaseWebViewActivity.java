@@ -152,7 +152,8 @@ public abstract class BaseWebViewActivity extends BaseActivity<IYktWebViewView, 
             }
             mFilePathCallback = null;
             isClickDialog = false;
-        } else {
+        } else if (mFilePathCallback != null) {
+            // No callback is waiting when the activity was recreated while the camera was open.
             if (requestCode == 15) {
                 if (resultCode == Activity.RESULT_OK) {
                     Uri result = null;
