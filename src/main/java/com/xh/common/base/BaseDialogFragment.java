@@ -252,10 +252,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     public void hideProgress() {
         if (progressDialog != null) {
-            if (progressDialog != null) {
-                progressDialog.dismiss();
-                progressDialog.hide();
-            }
+            progressDialog.dismiss();
+            progressDialog.hide();
         }
     }
 

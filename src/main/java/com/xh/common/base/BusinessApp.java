@@ -85,7 +85,7 @@ public class BusinessApp extends XHApplication {
 
     @Override
     protected BaseXHAppConfig getAppConfig() {
-        BaseXHAppConfig baseXHAppConfig = new BaseXHAppConfig() {
+        return new BaseXHAppConfig() {
             @Override
             public String getAppId() {
                 return "CA003001";
@@ -182,7 +182,6 @@ public class BusinessApp extends XHApplication {
             }
 
         };
-        return baseXHAppConfig;
     }
 
     /**

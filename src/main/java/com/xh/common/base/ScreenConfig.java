@@ -25,9 +25,9 @@ public class ScreenConfig {
     /**
      * These are dp densities; at 1.5625, 100dp comes to 156.25px.
      */
-    private static final float DENSITY_SANXING_P200 = (float) (1.74f);
-    private static final float DENSITY_HUAWEI = (float) (1.5625f);
-    private static final float DENSITY_SANXING_P615C = (float) (1.46875f);
+    private static final float DENSITY_SANXING_P200 = 1.74f;
+    private static final float DENSITY_HUAWEI = 1.5625f;
+    private static final float DENSITY_SANXING_P615C = 1.46875f;
 
     private static boolean isInstallZhiTongYun = false;
     private static boolean isFoundZhiTongYun = false;
@@ -120,7 +120,6 @@ public class ScreenConfig {
 
     public static String getBasebandVersion() {
         // The board is identified by substring matches on Build.VERSION.INCREMENTAL.
-        String prop = Build.VERSION.INCREMENTAL; //获取基带版本
-        return prop;
+        return Build.VERSION.INCREMENTAL; //获取基带版本
     }
 }

@@ -197,7 +197,6 @@ public class XHApplication extends XhBaseApplication {
 
         @Override
         public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            ;
         }
 
         @Override

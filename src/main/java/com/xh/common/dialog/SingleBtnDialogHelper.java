@@ -80,7 +80,6 @@ public class SingleBtnDialogHelper {
      * 弹框内容
      */
     public SingleBtnDialogHelper setMsgContent(String msg) {
-        msgContent = "";
         msgContent = msg;
         return commentDialogHelper;
     }
@@ -149,9 +148,9 @@ public class SingleBtnDialogHelper {
      */
     private CustomDialog createConfirmAlert() {
         View dialogView = LayoutInflater.from(Utils.getContext()).inflate(R.layout.single_alert_dialog, null);
-        tvSecButton = (TextView) dialogView.findViewById(R.id.tvSecButton);
-        tvDialogTitle = (TextView) dialogView.findViewById(R.id.tvDialogTitle);
-        tvDialogContent = (TextView) dialogView.findViewById(R.id.tvDialogContent);
+        tvSecButton = dialogView.findViewById(R.id.tvSecButton);
+        tvDialogTitle = dialogView.findViewById(R.id.tvDialogTitle);
+        tvDialogContent = dialogView.findViewById(R.id.tvDialogContent);
         // The caller's callback runs before dissmissDialog, because dissmissDialog clears
         // dialogButtonOnClickListener.
         tvSecButton.setOnClickListener(new BaseNoDoubleClickListener() {

@@ -388,8 +388,7 @@ public class HttpBaseUpload {
 
     private static String getTimeStr() {
         // Uses the shared yyyyMMdd formatter in the device's default time zone.
-        String format = sSimpleDateFormat.format(new Date(System.currentTimeMillis()));
-        return format;
+        return sSimpleDateFormat.format(new Date(System.currentTimeMillis()));
     }
 
     private static String getAppName() {

@@ -266,7 +266,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
     protected void initView() {
         tvTitle = mRootView.findViewById(R.id.tv_hint_dialog_title);
         tvTitle.setVisibility(titleVisible ? View.VISIBLE : View.GONE);
-        tvContent = (TextView) mRootView.findViewById(R.id.tv_hint_dialog_content);
+        tvContent = mRootView.findViewById(R.id.tv_hint_dialog_content);
         tvTitle.setText(title);
         tvTitle.setTextColor(titleTextColor);
         tvTitle.setTextSize(titleTextSize);

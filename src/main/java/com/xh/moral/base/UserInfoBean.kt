@@ -70,8 +70,8 @@ object UserInfoBean {
         }
         // Fields are set only after every check passes, so a failed call leaves the previous
         // values.
-        mUserId = userId.toString() + ""
-        mSchoolId = schoolId.toString() + ""
+        mUserId = userId.toString()
+        mSchoolId = schoolId.toString()
         mSchoolName = user.schoolName
         mToken = accessToken
         mEnvironment = environment

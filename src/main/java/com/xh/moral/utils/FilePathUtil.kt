@@ -61,9 +61,7 @@ object FilePathUtil {
      */
     fun getCachePath():String{
         // No directory is created here, unlike the operation log path.
-        val path = getXueHaiFileBasePath()+File.separator+ CACHE_FILE
-       
-        return path
+        return getXueHaiFileBasePath()+File.separator+ CACHE_FILE
     }
     /**
      * 获取本地单词音频缓存路径

@@ -68,9 +68,8 @@ class StartPagePresenter : XhBasePresenter<IStartPageView>(), IStartPagePresente
 
     private fun showErrorDialog(msg: String?) {
         // Uses a default title when no message is passed.
-        var txt = msg ?: "初始化失败"
         CommonNewInstanceDialogHelper.getInstance().setFirstButtonText("退出应用")
-            .setSecButtonText("重试").setTitle(txt)
+            .setSecButtonText("重试").setTitle(msg ?: "初始化失败")
             .setCallBackListener(object : CommonNewInstanceDialogHelper.IDialogButtonOnClickListener {
                 override fun firstButtonClick() {
                     ExitApp.exitApp()

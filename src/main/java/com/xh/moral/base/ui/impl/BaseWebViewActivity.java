@@ -156,8 +156,7 @@ public abstract class BaseWebViewActivity extends BaseActivity<IYktWebViewView, 
             // No callback is waiting when the activity was recreated while the camera was open.
             if (requestCode == 15) {
                 if (resultCode == Activity.RESULT_OK) {
-                    Uri result = null;
-                    result = data.getData();
+                    Uri result = data.getData();
                     mFilePathCallback.onReceiveValue(new Uri[]{result});
                 } else {
                     mFilePathCallback.onReceiveValue(new Uri[]{});

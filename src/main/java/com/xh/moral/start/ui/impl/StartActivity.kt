@@ -33,7 +33,7 @@ class StartActivity : BaseActivity<IStartPageView, StartPagePresenter>(), IStart
     }
 
     override fun initView() {
-        tvVersionName = generateFindViewById(R.id.stu_version_name_tv) as TextView
+        tvVersionName = generateFindViewById(R.id.stu_version_name_tv)
         tvVersionName.text = "版本：" + XHAppUtil.getVersionName()
         checkAndRequestPermissions()
     }
@@ -66,8 +66,7 @@ class StartActivity : BaseActivity<IStartPageView, StartPagePresenter>(), IStart
         tvVersionName.postDelayed({
             Log.d(TAG, "enterMainPage: 获取服务成功了?=$isSuccess，之前跳转了吗？ $isJumpSuccess")
             if (!isJumpSuccess) {
-                var intent = Intent(this, WebViewActivity::class.java)
-                intent = Intent(intent)
+                val intent = Intent(this, WebViewActivity::class.java)
                 if(this@StartActivity.intent.extras != null){
                     var bundle = this@StartActivity.intent.extras!!
                     // Only the launcher's "tag" extra is forwarded, as -1 when missing. Other
