@@ -55,7 +55,7 @@ public class BusinessApp extends XHApplication {
         // Below API 28 nothing here posts network messages, so listeners rely on their onCreate
         // snapshot.
         if (Build.VERSION.SDK_INT >= 28) {
-            NetworkRequest build = new NetworkRequest.Builder().build();
+            NetworkRequest networkRequest = new NetworkRequest.Builder().build();
             ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(CONNECTIVITY_SERVICE);
             if (connectivityManager == null) {
                 return;
@@ -63,7 +63,7 @@ public class BusinessApp extends XHApplication {
             // The callback runs on a ConnectivityManager thread, not the main thread. It sends 1
             // when a network becomes available and -1 when one is lost. This matches the
             // listeners' rule that -1 means disconnected.
-            connectivityManager.requestNetwork(build, new ConnectivityManager.NetworkCallback() {
+            connectivityManager.requestNetwork(networkRequest, new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(@NonNull Network network) {
                     super.onAvailable(network);

@@ -149,8 +149,8 @@ public class XHApplication extends XhBaseApplication {
         return false;
     }
 
-    public void setUserId(String m) {
-        mUserId = m;
+    public void setUserId(String userId) {
+        mUserId = userId;
     }
 
     public void setSession(String session) {

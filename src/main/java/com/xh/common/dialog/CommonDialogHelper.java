@@ -30,7 +30,7 @@ import java.util.List;
  * the show call, and they are reset when a dialog is dismissed.
  */
 public class CommonDialogHelper {
-    private static CommonDialogHelper commentDialogHelper;
+    private static CommonDialogHelper instance;
     private CustomDialog confirmDialog;  //一共两个按钮的
     private CustomDialog singleConfirmDialog;  //一个按钮的
     private TextView tvDialogTitle;             //标题
@@ -56,14 +56,14 @@ public class CommonDialogHelper {
      * before show.
      */
     public static synchronized CommonDialogHelper getInstance() {
-        if (commentDialogHelper == null) {
+        if (instance == null) {
             synchronized (SingleBtnDialogHelper.class) {
-                if (commentDialogHelper == null) {
-                    commentDialogHelper = new CommonDialogHelper();
+                if (instance == null) {
+                    instance = new CommonDialogHelper();
                 }
             }
         }
-        return commentDialogHelper;
+        return instance;
     }
     /**
      * A null title is stored as "" so Html.fromHtml never receives null. An empty title also hides
@@ -74,14 +74,14 @@ public class CommonDialogHelper {
         if (defaultTitle == null) {
             this.defaultTitle = "";
         }
-        return commentDialogHelper;
+        return instance;
     }
     public CommonDialogHelper setFirstButtonText(String firstButtonDefault) {
         this.firstButtonDefault = firstButtonDefault;
         if (firstButtonDefault == null) {
             this.firstButtonDefault = "";
         }
-        return commentDialogHelper;
+        return instance;
     }
 
     public CommonDialogHelper setSecButtonText(String secButtonDefault) {
@@ -89,7 +89,7 @@ public class CommonDialogHelper {
         if (secButtonDefault == null) {
             this.secButtonDefault = "";
         }
-        return commentDialogHelper;
+        return instance;
     }
 
     public CommonDialogHelper setMsgContent(String msgContent) {
@@ -97,27 +97,27 @@ public class CommonDialogHelper {
         if (msgContent == null) {
             this.msgContent = "";
         }
-        return commentDialogHelper;
+        return instance;
     }
 
     public CommonDialogHelper setSingleLine(boolean singleLine) {
         this.singleLine = singleLine;
-        return commentDialogHelper;
+        return instance;
     }
 
     public CommonDialogHelper setContentSize(int contentSize) {
         this.contentSize = contentSize;
-        return commentDialogHelper;
+        return instance;
     }
 
     public CommonDialogHelper setTitleSize(int titleSize) {
         this.titleSize = titleSize;
-        return commentDialogHelper;
+        return instance;
     }
 
     public CommonDialogHelper setCallBackListener(IDialogButtonOnClickListener dialogButtonOnClickListener) {
         this.dialogButtonOnClickListener = dialogButtonOnClickListener;
-        return commentDialogHelper;
+        return instance;
     }
 
     /**
@@ -319,9 +319,9 @@ public class CommonDialogHelper {
 
     /**
      * Only one single-button dialog is kept. Any one still showing is dismissed first.
-     * canCance[0], if given, sets both cancel modes.
+     * canCancel[0], if given, sets both cancel modes.
      */
-    public void showSingleDialog(boolean... canCance) {
+    public void showSingleDialog(boolean... canCancel) {
         try {
             if ( singleConfirmDialog!=null && singleConfirmDialog.getWindow()!=null && singleConfirmDialog.isShowing()) {
                 singleConfirmDialog.dismiss();
@@ -332,9 +332,9 @@ public class CommonDialogHelper {
             e.printStackTrace();
         }
         singleConfirmDialog = createSingleBtnDialog(dialogButtonOnClickListener);
-        if (canCance.length > 0) {
-            singleConfirmDialog.setCanceledOnTouchOutside(canCance[0]);
-            singleConfirmDialog.setCancelable(canCance[0]);
+        if (canCancel.length > 0) {
+            singleConfirmDialog.setCanceledOnTouchOutside(canCancel[0]);
+            singleConfirmDialog.setCancelable(canCancel[0]);
         }
         // tvSingleDialogContent and tvSingleBtn were assigned by the create call just above, so
         // this must stay after it.
@@ -350,7 +350,7 @@ public class CommonDialogHelper {
     /**
      * Same as showSingleDialog but inflates comm_singlebtn_dialog instead of comm_network_dialog.
      */
-    public void showSingleDialog480(boolean... canCance) {
+    public void showSingleDialog480(boolean... canCancel) {
         try {
             if ( singleConfirmDialog!=null && singleConfirmDialog.getWindow()!=null && singleConfirmDialog.isShowing()) {
                 singleConfirmDialog.dismiss();
@@ -361,9 +361,9 @@ public class CommonDialogHelper {
             e.printStackTrace();
         }
         singleConfirmDialog = createSingleBtnDialog(R.layout.comm_singlebtn_dialog,dialogButtonOnClickListener);
-        if (canCance.length > 0) {
-            singleConfirmDialog.setCanceledOnTouchOutside(canCance[0]);
-            singleConfirmDialog.setCancelable(canCance[0]);
+        if (canCancel.length > 0) {
+            singleConfirmDialog.setCanceledOnTouchOutside(canCancel[0]);
+            singleConfirmDialog.setCancelable(canCancel[0]);
         }
         tvSingleDialogContent.setSingleLine(singleLine);
         if (contentSize != 0) {
@@ -418,7 +418,7 @@ public class CommonDialogHelper {
     /**
      * 对话框显示单行标题
      */
-    public void showSingleLineDialog(boolean... canCance) {
+    public void showSingleLineDialog(boolean... canCancel) {
         try {
             if ( singleConfirmDialog!=null && singleConfirmDialog.getWindow()!=null && singleConfirmDialog.isShowing()) {
                 singleConfirmDialog.dismiss();
@@ -429,9 +429,9 @@ public class CommonDialogHelper {
             e.printStackTrace();
         }
         singleConfirmDialog = createSingleDialog(dialogButtonOnClickListener);
-        if (canCance.length > 0) {
-            singleConfirmDialog.setCanceledOnTouchOutside(canCance[0]);
-            singleConfirmDialog.setCancelable(canCance[0]);
+        if (canCancel.length > 0) {
+            singleConfirmDialog.setCanceledOnTouchOutside(canCancel[0]);
+            singleConfirmDialog.setCancelable(canCancel[0]);
         }
         tvSingleDialogContent.setSingleLine(singleLine);
         if (contentSize != 0) {
@@ -498,17 +498,17 @@ public class CommonDialogHelper {
         }
     }
     /**
-     * Any earlier progress dialog is hidden first. canCance[0], if given, sets back-key cancel
+     * Any earlier progress dialog is hidden first. canCancel[0], if given, sets back-key cancel
      * only; touch-outside behaviour is left as it is.
      */
-    public void showProgress(boolean... canCance) {
+    public void showProgress(boolean... canCancel) {
         hideProgress();
         progressDialog = createProgress();
         if (progressDialog == null) {
             return;
         }
-        if (canCance.length > 0) {
-            progressDialog.setCancelable(canCance[0]);
+        if (canCancel.length > 0) {
+            progressDialog.setCancelable(canCancel[0]);
         }
         try {
             if (!progressDialog.isShowing()) {
@@ -573,7 +573,7 @@ public class CommonDialogHelper {
     /**
      * width is applied in pixels to rl_dialog_root. This variant does not apply contentSize.
      */
-    public void showSingleDialog(int width, boolean... canCance) {
+    public void showSingleDialog(int width, boolean... canCancel) {
 
         try {
             if ( singleConfirmDialog!=null && singleConfirmDialog.getWindow()!=null && singleConfirmDialog.isShowing()) {
@@ -588,9 +588,9 @@ public class CommonDialogHelper {
         View dialogRoot = singleConfirmDialog.findViewById(R.id.rl_dialog_root);
         dialogRoot.getLayoutParams().width = width;
         dialogRoot.setLayoutParams(dialogRoot.getLayoutParams());
-        if (canCance.length > 0) {
-            singleConfirmDialog.setCanceledOnTouchOutside(canCance[0]);
-            singleConfirmDialog.setCancelable(canCance[0]);
+        if (canCancel.length > 0) {
+            singleConfirmDialog.setCanceledOnTouchOutside(canCancel[0]);
+            singleConfirmDialog.setCancelable(canCancel[0]);
         }
         tvSingleDialogContent.setSingleLine(singleLine);
         tvSingleBtn.setText(Html.fromHtml(firstButtonDefault));

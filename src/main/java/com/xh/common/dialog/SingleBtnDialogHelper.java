@@ -33,8 +33,8 @@ public class SingleBtnDialogHelper {
      * static instance, so a chain only reaches the helper from the latest getInstance call.
      */
     public static synchronized SingleBtnDialogHelper getInstance() {
-        commentDialogHelper = new SingleBtnDialogHelper();
-        return commentDialogHelper;
+        instance = new SingleBtnDialogHelper();
+        return instance;
     }
 
 
@@ -43,7 +43,7 @@ public class SingleBtnDialogHelper {
     }
 
     private CustomDialog confirmDialog;
-    private static SingleBtnDialogHelper commentDialogHelper;
+    private static SingleBtnDialogHelper instance;
 
     private TextView tvSecButton;
     private String secButtonDefault = "确认";
@@ -65,7 +65,7 @@ public class SingleBtnDialogHelper {
 
     public SingleBtnDialogHelper setTitle(String title) {
         defaultTitle = title;
-        return commentDialogHelper;
+        return instance;
     }
 
     /**
@@ -73,7 +73,7 @@ public class SingleBtnDialogHelper {
      */
     public SingleBtnDialogHelper setSecButtonText(String secButtonText) {
         secButtonDefault = secButtonText;
-        return commentDialogHelper;
+        return instance;
     }
 
     /**
@@ -81,18 +81,18 @@ public class SingleBtnDialogHelper {
      */
     public SingleBtnDialogHelper setMsgContent(String msg) {
         msgContent = msg;
-        return commentDialogHelper;
+        return instance;
     }
     public SingleBtnDialogHelper setContentSize(int textSize) {
         contentSize = textSize;
-        return commentDialogHelper;
+        return instance;
     }
     /**
      * 设置确认按钮监听事件
      */
     public SingleBtnDialogHelper setCallBackListener(IDialogButtonOnClickListener confirmListener) {
         dialogButtonOnClickListener = confirmListener;
-        return commentDialogHelper;
+        return instance;
     }
 
     public void show(boolean...isCancelable) {
@@ -140,7 +140,7 @@ public class SingleBtnDialogHelper {
 
     public SingleBtnDialogHelper setDismissListener(DialogInterface.OnDismissListener l) {
         dismissListener = l;
-        return commentDialogHelper;
+        return instance;
     }
 
     /**

@@ -195,7 +195,7 @@ public class HttpBaseReq {
     /**
      * 处理请求成功后的一系列操作
      */
-    private static void dealSuccess(String result, HttpRequest.RequestMethod requestMethod, BaseRequestCallBack httpBaseCallBack, XHRequestOkHttpProxy url, String name) {
+    private static void dealSuccess(String result, HttpRequest.RequestMethod requestMethod, BaseRequestCallBack httpBaseCallBack, XHRequestOkHttpProxy xhRequestProxy, String name) {
         BaseResBean baseResBean;
         try {
             baseResBean = gson.fromJson(result, BaseResBean.class);
@@ -226,11 +226,11 @@ public class HttpBaseReq {
             // Only GET responses are stored for offline use. Other methods are printed but not
             // saved.
             if (requestMethod == HttpRequest.RequestMethod.GET) {
-                OfflineIntercept.saveGetData(url, name, result);
+                OfflineIntercept.saveGetData(xhRequestProxy, name, result);
             }
         }
         // Runs on both paths. reportBusinessError itself only acts on codes 300 to 599.
-        reportBusinessError(baseResBean, url);
+        reportBusinessError(baseResBean, xhRequestProxy);
     }
 
     private static void reportHttpError(int statusCode, String errorMsg, XHRequestOkHttpProxy xhRequestProxy) {
@@ -271,11 +271,11 @@ public class HttpBaseReq {
             // them. For example, "a;b" matches only URLs containing both "a" and "b".
             String[] split = s.split(";");
             boolean contain = false;
-            for (String im : split) {
+            for (String keyPart : split) {
                 // An empty key splits to [""], and every URL contains "", so that key matches any
                 // URL. A key of only ";" splits to an empty array, leaves contain false, and
                 // matches nothing.
-                contain = url.contains(im);
+                contain = url.contains(keyPart);
                 if (!contain) {
                     break;
                 }

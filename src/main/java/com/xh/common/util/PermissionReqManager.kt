@@ -208,14 +208,14 @@ object PermissionReqManager {
 
     fun getPermissionHint(permissions: List<String>): String {
 
-        var va = ""
+        var hint = ""
         val hasActuallyNeededPermission =  ArrayList<String>()
 
         //遍历拒绝的权限，去除重复描述，未知权限不加入描述
-        for (index in permissions) {
+        for (permission in permissions) {
             // Unknown permissions are skipped via continue. Both storage permissions map to "存储",
             // and addToList keeps only one copy.
-            val relatedPermissionHint =  when(index) {
+            val relatedPermissionHint =  when(permission) {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE ->"存储"
                 android.Manifest.permission.READ_EXTERNAL_STORAGE ->"存储"
 
@@ -243,13 +243,13 @@ object PermissionReqManager {
 
            // The separator goes before every hint except the first.
            if( index != 0 && index != size){
-               va+= "、"
+               hint+= "、"
            }
 
-            va += permissionHint
+            hint += permissionHint
         }
-        va += "权限"
-        return va
+        hint += "权限"
+        return hint
     }
 
     private fun addToList(permissionHintList:MutableList<String>,permissionHint:String){

@@ -369,7 +369,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    protected void netWorkChange(boolean unknownHost, int netType) {
+    protected void netWorkChange(boolean isConnect, int netType) {
 
     }
 }

@@ -73,8 +73,8 @@ object FilePathUtil {
         // "hello". With no dot, the end index is -1 and substring throws.
         val name =
             audioUrl.substring(audioUrl.lastIndexOf("/") + 1, audioUrl.lastIndexOf("."))
-        val fileName = getXueHaiFileBasePath() + File.separator + "word_audio"
-        return fileName + File.separator + name
+        val audioDir = getXueHaiFileBasePath() + File.separator + "word_audio"
+        return audioDir + File.separator + name
     }
 
     /**

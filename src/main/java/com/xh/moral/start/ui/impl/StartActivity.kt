@@ -40,11 +40,11 @@ class StartActivity : BaseActivity<IStartPageView, StartPagePresenter>(), IStart
 
     private fun checkAndRequestPermissions() {
         PermissionReqManager.checkAllPermission(this) {
-            doSomething()
+            afterPermissionsGranted()
         }
     }
 
-    private fun doSomething() {
+    private fun afterPermissionsGranted() {
         hasPermissions = true
         presenter.checkLoginStatus()
 
