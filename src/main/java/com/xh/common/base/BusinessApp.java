@@ -54,7 +54,7 @@ public class BusinessApp extends XHApplication {
     void initNetWokInfoList() {
         // Below API 28 nothing here posts network messages, so listeners rely on their onCreate
         // snapshot.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             NetworkRequest networkRequest = new NetworkRequest.Builder().build();
             ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(CONNECTIVITY_SERVICE);
             if (connectivityManager == null) {

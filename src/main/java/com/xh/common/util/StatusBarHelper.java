@@ -64,8 +64,8 @@ public class StatusBarHelper {
             int uiOptions = decorView.getSystemUiVisibility();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // OR-ed into the current flags, so bits already set stay set.
-                uiOptions |= 0x00001000;
-                uiOptions |= 0x00000002;
+                uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+                uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             } else {
                 uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             }
@@ -77,7 +77,7 @@ public class StatusBarHelper {
      * 设置状态栏颜色
      */
     public void setStatusBarColor(int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);// 去掉透明状态栏
             // 针对5.x手机可以直接改状态栏颜色。
             mWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);// 确保window有渲染状态栏背景的能力
