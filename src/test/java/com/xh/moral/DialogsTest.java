@@ -32,7 +32,7 @@ import java.util.List;
 
 import kotlin.Unit;
 
-/** Issue 7: the shared dialogs and FrameActivity's error dialogs, on a running activity. */
+/** The shared dialogs and FrameActivity's error dialogs, on a running activity. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
     private final List<String> clicks = new ArrayList<>();

@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7: MessageDialogFragment on BaseDialogFragment, and BaseFragment, hosted by a running activity. */
+/** MessageDialogFragment on BaseDialogFragment, and BaseFragment, hosted by a running activity. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentsTest {
     private static final List<String> calls = new ArrayList<>();

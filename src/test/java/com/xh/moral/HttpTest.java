@@ -53,7 +53,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 8: business requests, offline copies and uploads against a local server. */
+/** Business requests, offline copies and uploads against a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTest {
     /** What the server saw: "METHOD path?query headers body" per request. */

@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 9: module registry, screen config, status bar, permissions helper, widgets, paths, log service, MVP. */
+/** Module registry, screen config, status bar, permissions helper, widgets, paths, log service, MVP. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedPartsTest {
     static int flakyTries;

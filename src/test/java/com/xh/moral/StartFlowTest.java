@@ -52,7 +52,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 5: the app's start, login check, service addresses and permissions. */
+/** The app's start, login check, service addresses and permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
     private MicroServiceListServer server;

@@ -45,7 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 6: the web page, its JavaScript bridge, back navigation and the file chooser. */
+/** The web page, its JavaScript bridge, back navigation and the file chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
     private MicroServiceListServer server;
