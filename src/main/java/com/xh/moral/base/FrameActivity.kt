@@ -68,7 +68,7 @@ open class FrameActivity : BaseActivity<Any, XhBasePresenter<Any>>() {
     fun getDataError(msg: String, retry: () -> Unit,isFinish:Boolean=true) {
         var errMsg = "获取数据失败"
         if (!TextUtils.isEmpty(msg)) {
-            errMsg=msg.toString()
+            errMsg=msg
         }
         CommonDialogHelper.getInstance().setMsgContent(errMsg).setFirstButtonText("重试")
                 .setSecButtonText(if (isFinish)"退出" else "取消").setCallBackListener(object : CommonDialogHelper.IDialogButtonOnClickListener {
